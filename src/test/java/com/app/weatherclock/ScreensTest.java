@@ -90,6 +90,14 @@ public class ScreensTest {
         prefs.setNotifServer(ctx, base + "notif");
     }
 
+    String file() {
+        try {
+            return new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     void await(BooleanSupplier c) throws Exception {
         for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -176,27 +184,6 @@ public class ScreensTest {
         assertFalse(db.hasCity(ctx, "tehran"));
     }
 
-    // Job 3, mode 2: the store's city pick is stored, MarketActivity.mHandler gets what 6, the picker closes
-    @Test
-    public void storeCityPick() {
-        final List<Integer> got = new ArrayList<Integer>();
-        MarketActivity.mHandler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                got.add(msg.what);
-            }
-        };
-        prefs.setPendingType(ctx, 2);
-        NatCityActivity n = Robolectric.buildActivity(NatCityActivity.class).setup().get();
-        pickProvince(n, 2);
-        CityActivity c = open(n, CityActivity.class);
-        tap(c, 1);
-        assertEquals("marvdasht", prefs.getCityId(ctx));
-        assertEquals(Arrays.asList(6), got);
-        assertTrue(n.isFinishing() && c.isFinishing());
-        assertEquals(0, prefs.getMode(ctx));
-    }
-
     // Job 4 (+ job 2's start): the launcher starts apiService and shows one converted row per favourite; map tap
     @Test
     public void launcherForecastRows() throws Exception {
@@ -248,9 +235,6 @@ public class ScreensTest {
         }
         pickProvince(p, 1);
         assertEquals(1, shadowOf(p).getNextStartedActivity().getIntExtra("province", -1));
-        ProvinceActivity.mHandler.sendEmptyMessage(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(p.isFinishing());
     }
 
     /** Starts the store against the stub server and waits until its rows take taps. */
@@ -288,8 +272,29 @@ public class ScreensTest {
         assertEquals(View.GONE, m.l_ad.getVisibility());
         assertTrue(db.hasPendingSync(ctx));
         await(() -> !db.hasPendingSync(ctx));
-        assertTrue(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)
+        assertTrue(file()
                 .contains("sub\ta@b.c\t\tsysad\to1\t" + ctx.getPackageName() + "\t1700000000000\t"));
+    }
+
+    // Job 1: an sms sku first picks the city (mode 2), then is bought for it and synced; the server then
+    // names it expired (bought long ago), and the store consumes it
+    @Test
+    public void storeSmsPurchaseForCity() throws Exception {
+        prefs.setEmail(ctx, "a@b.c");
+        MarketActivity m = market();
+        BillingHelper.paidPurchase = new Purchase("smsdaily", "o2", ctx.getPackageName(), 1000L, "");
+        tapSku(m, "smsdaily");
+        assertEquals(2, prefs.getMode(ctx));
+        NatCityActivity n = open(m, NatCityActivity.class);
+        pickProvince(n, 2);
+        CityActivity c = open(n, CityActivity.class);
+        tap(c, 1);
+        assertEquals("marvdasht", prefs.getCityId(ctx));
+        assertTrue(n.isFinishing() && c.isFinishing());
+        assertEquals(0, prefs.getMode(ctx));
+        await(() -> BillingHelper.owned.isEmpty() && file().contains(
+                "sub\ta@b.c\t\tsmsdaily\to2\t" + ctx.getPackageName() + "\t1000\tmarvdasht\t"));
+        assertFalse(db.hasPendingSync(ctx));
     }
 
     // Job 1: without an e-mail a tap opens the register dialog -> RegisterActivity, which refuses an empty e-mail

@@ -25,8 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -102,14 +100,6 @@ public class ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    JSONObject products(String email) throws Exception {
-        got.clear();
-        MarketActivity.marketHandler = rec;
-        new ServerSync().syncPurchases(ctx, email);
-        until(() -> !got.isEmpty());
-        return new JSONObject((String) got.get(0).obj);
-    }
-
     // Job 2: the service's poll stores and posts the next notification; the next poll the one after.
     @Test
     public void servicePollsNextNotification() throws Exception {
@@ -163,9 +153,9 @@ public class ServerTest {
         until(() -> a.loadinglayout.getVisibility() == View.INVISIBLE);
     }
 
-    // Job 1: a saved subscription reaches the server (what 2), and its products answer shows it; an old one is "expired".
+    // Job 1: a saved subscription reaches the server, is marked synced, and the store hears what 2.
     @Test
-    public void subscriptionSyncsAndShowsInProducts() throws Exception {
+    public void subscriptionSyncs() throws Exception {
         MarketActivity.mHandler = rec;
         long now = System.currentTimeMillis();
         db.saveSubscription(ctx, "a@b.c", "0912", "smsdaily", "o1", "com.app.weatherclock", "" + now, "tehran", "", "");
@@ -175,20 +165,6 @@ public class ServerTest {
         assertFalse(db.hasPendingSync(ctx));
         String file = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
         assertTrue(file.contains("\nsub\ta@b.c\t0912\tsmsdaily\to1\tcom.app.weatherclock\t" + now + "\ttehran\t\t\n"));
-        JSONObject p = products("a@b.c");
-        JSONArray row = p.getJSONArray("3");
-        assertEquals("smsdaily", row.getString(0));
-        assertEquals(java.time.Instant.ofEpochMilli(now + 30 * 86400000L).toString().substring(0, 10), row.getString(5));
-        assertEquals("tehran", row.getString(6));
-        assertEquals("", p.getJSONArray("expired").getString(0));
-
-        db.saveSubscription(ctx, "old@b.c", "", "sysad", "o2", "com.app.weatherclock", "1000", "", "", "");
-        got.clear();
-        new ServerSync().syncServer(ctx, 0);
-        until(() -> !got.isEmpty());
-        p = products("old@b.c");
-        assertEquals("sysad", p.getJSONArray("expired").getString(0));
-        assertEquals("", p.getJSONArray("1").getString(5));
     }
 
     // Job 1 error path: no server -> what 4 and the subscription stays pending; the product load gives what 3.

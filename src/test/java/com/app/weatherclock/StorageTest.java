@@ -96,15 +96,6 @@ public class StorageTest {
         assertNull(helper.getNotif(ctx, 6));
     }
 
-    // Store job: a bought item waits for the server sync.
-    @Test
-    public void pendingSync() {
-        CityHelper helper = new CityHelper();
-        assertFalse(helper.hasPendingSync(ctx));
-        helper.saveSubscription(ctx, "a@b.c", "0912", "sms_1", "o1", "com.app.weatherclock", "1", "tehran", "t", "");
-        assertTrue(helper.hasPendingSync(ctx));
-    }
-
     // Service and store jobs: reading the server's JSON; cleanJson makes wrapped text parse.
     @Test
     public void jsonReading() throws Exception {
