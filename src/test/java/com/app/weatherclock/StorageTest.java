@@ -126,4 +126,11 @@ public class StorageTest {
         assertEquals(20, u.toKilometers("5.5"));
         assertEquals(16, u.toMph("7"));
     }
+
+    // Job 6: the Play-services entry points hand out their default instances.
+    @Test
+    public void playServicesDefaults() {
+        assertTrue(com.google.android.gms.internal.cloudmessaging.zze.zza() instanceof messaging.PurchaseSyncTask);
+        assertTrue(com.google.android.gms.internal.stats.zzh.zza() instanceof stats.DefaultStatsInstance);
+    }
 }
