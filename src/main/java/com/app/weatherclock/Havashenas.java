@@ -2,8 +2,6 @@ package com.app.weatherclock;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -49,18 +47,16 @@ public class Havashenas extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         final ArrayList<String> ids = new FavoriteStore().getFavoriteIds(this);
-        final String base = prefs.getStringSetting(this, "update_server_url");
-        final Handler main = new Handler(Looper.getMainLooper());
+        final ServerSync sync = new ServerSync();
         new Thread() {
             @Override
             public void run() {
                 final ArrayList<ForecastItem> items = new ArrayList<ForecastItem>();
                 for (String key : ids) {
                     try {
-                        HttpRequest request = new HttpRequest(base + "conditions");
+                        HttpRequest request = sync.request(Havashenas.this, "conditions");
                         request.addParam("city", key);
-                        request.send(HttpRequest.HttpMethod.GET);
-                        JSONObject o = new JSONObject(request.getResponse());
+                        JSONObject o = new JSONObject(sync.send(request));
                         ForecastItem item = new ForecastItem();
                         item.name = o.getString("name");
                         item.code = o.getString("code");
@@ -77,7 +73,7 @@ public class Havashenas extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                main.post(new Runnable() {
+                sync.main.post(new Runnable() {
                     @Override
                     public void run() {
                         list.setAdapter(new ForecastAdapter(Havashenas.this, R.layout.forecast_row, items));
