@@ -192,6 +192,9 @@ public class MarketActivity extends AppCompatActivity {
                                 pref.setSmsOff(MarketActivity.this, 0);
                             }
                             consumeditem = null;
+                        } else {
+                            click = true;
+                            stop_loading();
                         }
                     } catch (Exception e){
                         e.printStackTrace();

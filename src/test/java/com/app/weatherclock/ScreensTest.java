@@ -277,7 +277,7 @@ public class ScreensTest {
     }
 
     // Job 1: an sms sku first picks the city (mode 2), then is bought for it and synced; the server then
-    // names it expired (bought long ago), and the store consumes it
+    // names it expired (bought long ago), the store consumes it, and the reload, naming it again, takes taps
     @Test
     public void storeSmsPurchaseForCity() throws Exception {
         prefs.setEmail(ctx, "a@b.c");
@@ -295,6 +295,7 @@ public class ScreensTest {
         await(() -> BillingHelper.owned.isEmpty() && file().contains(
                 "sub\ta@b.c\t\tsmsdaily\to2\t" + ctx.getPackageName() + "\t1000\tmarvdasht\t"));
         assertFalse(db.hasPendingSync(ctx));
+        await(() -> m.click && m.loadinglayout.getVisibility() == View.INVISIBLE);
     }
 
     // Job 1: without an e-mail a tap opens the register dialog -> RegisterActivity, which refuses an empty e-mail
