@@ -89,7 +89,9 @@ public class ItemAnimationListener implements Animation.AnimationListener {
 					if (MarketActivity.mHandler != null) {
 						MarketActivity.mHandler.sendEmptyMessage(6);
 					}
-					ProvinceActivity.mHandler.sendEmptyMessage(2);
+					if (ProvinceActivity.mHandler != null) {
+						ProvinceActivity.mHandler.sendEmptyMessage(2);
+					}
 					//Finish
 					Activity activity = (Activity) listener.adapter.context;
 					// The adapter's context must be an Activity, or the cast above throws

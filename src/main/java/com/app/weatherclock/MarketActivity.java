@@ -537,6 +537,9 @@ public class MarketActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        adhandler.removeCallbacksAndMessages(null);
+        mHandler = null;
+        marketHandler = null;
         if (mHelper != null){
             try {
                 mHelper.dispose();
@@ -680,20 +683,20 @@ public class MarketActivity extends AppCompatActivity {
                     public void response(TapsellPlusAdModel tapsellPlusAdModel) {
                         super.response(tapsellPlusAdModel);
                         standardBannerResponseId = tapsellPlusAdModel.getResponseId();
+                        TapsellPlus.showStandardBannerAd(MarketActivity.this, standardBannerResponseId, container, new AdShowListener() {
+                            @Override
+                            public void onOpened(@NonNull TapsellPlusAdModel adModel) {
+                                super.onOpened(adModel);
+                            }
+                            @Override
+                            public void onError(@NonNull TapsellPlusErrorModel errorModel) {
+                                super.onError(errorModel);
+                            }
+                        });
                     }
                     @Override
                     public void error(@NonNull String error) {
                         showAlternateAd();
-                    }
-                });
-                TapsellPlus.showStandardBannerAd(this, standardBannerResponseId, container, new AdShowListener() {
-                    @Override
-                    public void onOpened(@NonNull TapsellPlusAdModel adModel) {
-                        super.onOpened(adModel);
-                    }
-                    @Override
-                    public void onError(@NonNull TapsellPlusErrorModel errorModel) {
-                        super.onError(errorModel);
                     }
                 });
 

@@ -195,13 +195,13 @@ public class apiService extends Service
 				String maxver = parser.getValue(getApplicationContext(), pJson, "maxver");
 				String minver = parser.getValue(getApplicationContext(), pJson, "minver");
 
-				if(id != null && !id.equals("null") && !id.equals(""))
+				if(id != null && !id.equals("null") && !id.equals("") && isInteger(id))
 				{
 					if(!notifStore.hasNotif(getApplicationContext(), id))
 					{
 						notifStore.insertNotif(getApplicationContext(), Integer.parseInt(id), type, title, content);
 
-						if(maxver != null && minver != null)
+						if(maxver != null && minver != null && isInteger(maxver) && isInteger(minver))
 						{
 							if(versionCode <= Integer.parseInt(maxver) && versionCode >= Integer.parseInt(minver))
 							{
@@ -914,6 +914,15 @@ public class apiService extends Service
 		}
 	}
 
+	public boolean isInteger(String value) {
+		try {
+			Integer.parseInt(value);
+		} catch (NumberFormatException ex) {
+			return false;
+		}
+		return true;
+	}
+
 	public boolean isJsonObject(String jsonString) {
 		try {
 			JSONObject json = new JSONObject(jsonString);
@@ -925,6 +934,7 @@ public class apiService extends Service
 
 	public void onDestroy() {
 		super.onDestroy();
+		scheduler.cancel();
 
 	}
 
@@ -939,6 +949,9 @@ public class apiService extends Service
 		{
 			Handler mainHandler = new Handler();
 
+			// A repeated start replaces the periodic task instead of adding another
+			scheduler.cancel();
+			scheduler = new Timer();
 			scheduler.schedule(new TimerTask()
 			{
 				@Override
@@ -973,7 +986,7 @@ public class apiService extends Service
 								startUpdateCheck();
 							} catch (Exception e)
 							{
-
+								e.printStackTrace();
 							}
 						}
 					});

@@ -298,6 +298,17 @@ public class ScreensTest {
         await(() -> m.click && m.loadinglayout.getVisibility() == View.INVISIBLE);
     }
 
+    // Job 1, mode 2 with no province screen open (its handler unset): the pick is still stored, the picker closes
+    @Test
+    public void storeCityPickWithoutProvinceScreen() {
+        prefs.setMode(ctx, 2);
+        CityActivity c = Robolectric.buildActivity(CityActivity.class,
+                new Intent(ctx, CityActivity.class).putExtra("province", 1)).setup().get();
+        tap(c, 0);
+        assertEquals("isfahan", prefs.getCityId(ctx));
+        assertTrue(c.isFinishing());
+    }
+
     // Job 1: without an e-mail a tap opens the register dialog -> RegisterActivity, which refuses an empty e-mail
     @Test
     public void storeRegister() throws Exception {

@@ -2,6 +2,7 @@ package com.app.weatherclock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -136,9 +138,27 @@ public class ServerTest {
         assertEquals(1, posted().size());
         assertEquals(100, prefs.getNotifContentId(ctx));
 
+        // a version or id that is no integer: the first is stored but not shown, the second not stored
+        message("{\"id\":\"104\",\"type\":\"text\",\"title\":\"T\",\"content\":\"C\",\"minver\":\"x\",\"maxver\":\"9\"}");
+        assertTrue(db.hasNotif(ctx, "104"));
+        message("{\"id\":\"x\",\"type\":\"text\",\"title\":\"T\",\"content\":\"C\"" + v);
+        assertFalse(db.hasNotif(ctx, "x"));
+        assertEquals(1, posted().size());
+
         // an id already stored does nothing
         message("{\"id\":\"101\",\"type\":\"setting\",\"title\":\"s\",\"content\":\"[{\\\"k1\\\":\\\"9\\\"}]\"" + v);
         assertEquals(7, prefs.getIntValue(ctx, "k1"));
+    }
+
+    // Job 2: a stopped service cancels its timer, so its periodic task ends with it
+    @Test
+    public void serviceStopCancelsTimer() {
+        service = Robolectric.buildService(apiService.class).create().startCommand(0, 1).destroy().get();
+        assertThrows(IllegalStateException.class, () -> service.scheduler.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     // Job 1: the store lists the server's products, one row per sku in the data file's order.
