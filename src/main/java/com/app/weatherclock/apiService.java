@@ -195,13 +195,13 @@ public class apiService extends Service
 				String maxver = parser.getValue(getApplicationContext(), pJson, "maxver");
 				String minver = parser.getValue(getApplicationContext(), pJson, "minver");
 
-				if(id != null && !id.equals("null") && !id.equals("") && isInteger(id))
+				if(isInteger(id))
 				{
 					if(!notifStore.hasNotif(getApplicationContext(), id))
 					{
 						notifStore.insertNotif(getApplicationContext(), Integer.parseInt(id), type, title, content);
 
-						if(maxver != null && minver != null && isInteger(maxver) && isInteger(minver))
+						if(isInteger(maxver) && isInteger(minver))
 						{
 							if(versionCode <= Integer.parseInt(maxver) && versionCode >= Integer.parseInt(minver))
 							{
