@@ -39,7 +39,7 @@ public class CityActivity extends AppCompatActivity {
             }
         };
         int id = getResources().getIdentifier("cities_" + getIntent().getIntExtra("province", 0), "array", getPackageName());
-        ListView list = (ListView) findViewById(R.id.city_list);
+        ListView list = findViewById(R.id.city_list);
         list.setAdapter(new CityListAdapter(this, R.layout.city_row,
                 new ArrayList<String>(Arrays.asList(getResources().getStringArray(id)))));
     }

@@ -57,14 +57,12 @@ public class CityListAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-	  View rowView = null;
       LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      rowView = inflater.inflate(this.layoutResourceId, parent, false);
-      TextView row = (TextView) rowView.findViewById(R.id.row);
-      final ImageView pin = (ImageView) rowView.findViewById(R.id.pin);
+      View rowView = inflater.inflate(this.layoutResourceId, parent, false);
+      TextView row = rowView.findViewById(R.id.row);
+      final ImageView pin = rowView.findViewById(R.id.pin);
       Typeface tf = Typeface.createFromAsset(this.context.getAssets(), "yekan.ttf");
       row.setTypeface(tf);
-      new UnitConverter();
       CityHelper helper = new CityHelper();
       String label = helper.getLabel(this.context, this.items.get(position));
       row.setText(label);

@@ -78,9 +78,9 @@ public class ForecastAdapter extends ArrayAdapter<ForecastItem> {
         // The dialog views only exist after show(), so the font and sizes are applied here. If any
         // of the three views is missing, all styling is skipped and the dialog keeps its defaults.
         Typeface tf = Typeface.createFromAsset(this.context.getAssets(), "yekan.ttf");
-        TextView message = (TextView)myQuittingDialogBox.findViewById(android.R.id.message);
-        TextView button1 = (TextView)myQuittingDialogBox.findViewById(android.R.id.button1);
-        TextView button2 = (TextView)myQuittingDialogBox.findViewById(android.R.id.button2);
+        TextView message = myQuittingDialogBox.findViewById(android.R.id.message);
+        TextView button1 = myQuittingDialogBox.findViewById(android.R.id.button1);
+        TextView button2 = myQuittingDialogBox.findViewById(android.R.id.button2);
         if (message != null && button1 != null && button2 != null) 
         {
           message.setTypeface(tf);
@@ -145,9 +145,8 @@ public class ForecastAdapter extends ArrayAdapter<ForecastItem> {
     	if (lat != null && lon != null && name != null) {
     		double latitude = Double.parseDouble(lat);
             double longitude = Double.parseDouble(lon);
-            String aLabel = name;
             String uriBegin = "geo:" + latitude + "," + longitude;
-            String query = latitude + "," + longitude + "(" + aLabel + ")";
+            String query = latitude + "," + longitude + "(" + name + ")";
             String encodedQuery = Uri.encode(query);
             String uriString = uriBegin + "?q=" + encodedQuery + "&z=8";
             Uri uri = Uri.parse(uriString);
@@ -183,27 +182,26 @@ public class ForecastAdapter extends ArrayAdapter<ForecastItem> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-	  View rowView = null;
       LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      rowView = inflater.inflate(layoutResourceId, parent, false);
-      TextView name = (TextView) rowView.findViewById(R.id.name);
-      TextView code = (TextView) rowView.findViewById(R.id.code); 
-      TextView country = (TextView) rowView.findViewById(R.id.country); 
-      TextView day = (TextView) rowView.findViewById(R.id.day); 
-      TextView temperature = (TextView) rowView.findViewById(R.id.temperature);
-      TextView temperatureUnit = (TextView) rowView.findViewById(R.id.temperatureUnit); 
-      TextView degree = (TextView) rowView.findViewById(R.id.degree);
-      TextView humidity = (TextView) rowView.findViewById(R.id.humidity); 
-      TextView windSpeed = (TextView) rowView.findViewById(R.id.windSpeed);
-      TextView windUnit = (TextView) rowView.findViewById(R.id.windUnit); 
-      RelativeLayout temp = (RelativeLayout)rowView.findViewById(R.id.temp);  
-      LinearLayout row = (LinearLayout)rowView.findViewById(R.id.row);  
-      RelativeLayout divider = (RelativeLayout)rowView.findViewById(R.id.divider);
-      LinearLayout temperatureLayout = (LinearLayout)rowView.findViewById(R.id.temperatureLayout);
-      LinearLayout speedLayout = (LinearLayout)rowView.findViewById(R.id.speedLayout);
-      LinearLayout humidityLayout = (LinearLayout)rowView.findViewById(R.id.humidityLayout);
-      LinearLayout conditionsLayout = (LinearLayout)rowView.findViewById(R.id.conditionsLayout);
-      ImageView status = (ImageView) rowView.findViewById(R.id.status);  
+      View rowView = inflater.inflate(layoutResourceId, parent, false);
+      TextView name = rowView.findViewById(R.id.name);
+      TextView code = rowView.findViewById(R.id.code); 
+      TextView country = rowView.findViewById(R.id.country); 
+      TextView day = rowView.findViewById(R.id.day); 
+      TextView temperature = rowView.findViewById(R.id.temperature);
+      TextView temperatureUnit = rowView.findViewById(R.id.temperatureUnit); 
+      TextView degree = rowView.findViewById(R.id.degree);
+      TextView humidity = rowView.findViewById(R.id.humidity); 
+      TextView windSpeed = rowView.findViewById(R.id.windSpeed);
+      TextView windUnit = rowView.findViewById(R.id.windUnit); 
+      RelativeLayout temp = rowView.findViewById(R.id.temp);  
+      LinearLayout row = rowView.findViewById(R.id.row);  
+      RelativeLayout divider = rowView.findViewById(R.id.divider);
+      LinearLayout temperatureLayout = rowView.findViewById(R.id.temperatureLayout);
+      LinearLayout speedLayout = rowView.findViewById(R.id.speedLayout);
+      LinearLayout humidityLayout = rowView.findViewById(R.id.humidityLayout);
+      LinearLayout conditionsLayout = rowView.findViewById(R.id.conditionsLayout);
+      ImageView status = rowView.findViewById(R.id.status);  
       Typeface tf = Typeface.createFromAsset(this.context.getAssets(), "yekan.ttf");
       name.setTypeface(tf);
       code.setTypeface(tf);

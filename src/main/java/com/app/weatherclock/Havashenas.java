@@ -24,7 +24,7 @@ public class Havashenas extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_havashenas);
         startService(new Intent(this, apiService.class));
-        list = (ListView) findViewById(R.id.forecast_list);
+        list = findViewById(R.id.forecast_list);
         open(R.id.btn_add, ProvinceActivity.class);
         open(R.id.btn_market, MarketActivity.class);
         open(R.id.btn_time, TimeMachineActivity.class);

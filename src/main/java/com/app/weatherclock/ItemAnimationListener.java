@@ -47,8 +47,7 @@ public class ItemAnimationListener implements Animation.AnimationListener {
 							listener.adapter.enableClicks = true;
 						}
 		    		} else {
-		    			Toast history = Toast.makeText(listener.adapter.context, "اتصال اینترنتی یافت نشد", Toast.LENGTH_LONG);
-						history.show();
+		    			Toast.makeText(listener.adapter.context, "اتصال اینترنتی یافت نشد", Toast.LENGTH_LONG).show();
 						listener.adapter.enableClicks = true;
 		    		}
 				} else if (listener.adapter.prefs.getMode(listener.adapter.context) ==  1) {

@@ -29,7 +29,6 @@ public class ItemClickListener implements View.OnClickListener {
 		// begins still passes this check.
 		if (adapter.enableClicks) {
 		      Animation slide = AnimationUtils.loadAnimation(adapter.context, R.anim.slide_left);
-		      new UnitConverter();
 		      if (CityActivity.handler != null) {
 		    	  // Message 4 goes out before the animation starts.
 		    	  CityActivity.handler.sendEmptyMessage(4);

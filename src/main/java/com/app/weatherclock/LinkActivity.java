@@ -20,7 +20,7 @@ public class LinkActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        WebView webview = (WebView) findViewById(R.id.webview);
+        WebView webview = findViewById(R.id.webview);
         webview.setWebViewClient(new WebViewClient());
         webview.loadUrl(getUrl());
     }

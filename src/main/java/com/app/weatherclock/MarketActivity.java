@@ -300,7 +300,7 @@ public class MarketActivity extends AppCompatActivity {
     }
 
     private void showTapselPlusNativelAd() {
-        ViewGroup container = ((ViewGroup) findViewById(R.id.container2));
+        ViewGroup container = findViewById(R.id.container2);
         container.setVisibility(View.VISIBLE);
         AdHolder adHolder = TapsellPlus.createAdHolder(this, container, R.layout.native_ad);
         TapsellPlus.showNativeAd(this,nativeAdResponseId, adHolder, new AdShowListener() {
@@ -340,8 +340,8 @@ public class MarketActivity extends AppCompatActivity {
                 });
                 a.show();
                 Typeface tf = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-                TextView messageView = (TextView) a.findViewById(android.R.id.message);
-                TextView buttonPos = (TextView) a.findViewById(android.R.id.button1);
+                TextView messageView = a.findViewById(android.R.id.message);
+                TextView buttonPos = a.findViewById(android.R.id.button1);
                 if ((messageView != null) && (buttonPos != null)) {
                     messageView.setTypeface(tf);
                     buttonPos.setTypeface(tf);
@@ -430,8 +430,8 @@ public class MarketActivity extends AppCompatActivity {
         });
         a.show();
         Typeface tf = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-        TextView messageView = (TextView) a.findViewById(android.R.id.message);
-        TextView buttonPos = (TextView) a.findViewById(android.R.id.button1);
+        TextView messageView = a.findViewById(android.R.id.message);
+        TextView buttonPos = a.findViewById(android.R.id.button1);
         if ((messageView != null) && (buttonPos != null)) {
             messageView.setTypeface(tf);
             buttonPos.setTypeface(tf);
@@ -467,18 +467,17 @@ public class MarketActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(MarketActivity.this,R.color.menu_counter));
         getmarketHandler();
         initHandler();
-        Typeface.createFromAsset(getAssets(), "yekan.ttf");
         Typeface tf_bold = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
-        loadinglayout=(RelativeLayout)findViewById(R.id.loadinglayout);
-        loading_img=(ImageView)findViewById(R.id.loading_img) ;
-        l_ad=(RelativeLayout)findViewById(R.id.l_ad);
-        ads_parent=(LinearLayout)findViewById(R.id.ads_parent) ;
-        txt_title=(TextView) findViewById(R.id.txt_title);
-        hava_ad_webview=(WebView)findViewById(R.id.hava_ad_webview);
-        l_hava_ad=(RelativeLayout)findViewById(R.id.l_hava_ad);
+        loadinglayout=findViewById(R.id.loadinglayout);
+        loading_img=findViewById(R.id.loading_img) ;
+        l_ad=findViewById(R.id.l_ad);
+        ads_parent=findViewById(R.id.ads_parent) ;
+        txt_title=findViewById(R.id.txt_title);
+        hava_ad_webview=findViewById(R.id.hava_ad_webview);
+        l_hava_ad=findViewById(R.id.l_hava_ad);
         txt_title.setTypeface(tf_bold);
         txt_title.setText("فروشگاه");
-        market_list=(ListView)findViewById(R.id.market_list);
+        market_list=findViewById(R.id.market_list);
         useremail=pref.getEmail(MarketActivity.this);
         if(pref.getIntValue(MarketActivity.this,"v2_yektanet_activation")==1){
             YektanetBanner = findViewById(R.id.YektanetBanner);
@@ -595,9 +594,9 @@ public class MarketActivity extends AppCompatActivity {
         });
         a.show();
         Typeface tf = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-        TextView messageView = (TextView) a.findViewById(android.R.id.message);
-        TextView buttonPos = (TextView) a.findViewById(android.R.id.button1);
-        TextView buttonNeg = (TextView) a.findViewById(android.R.id.button2);
+        TextView messageView = a.findViewById(android.R.id.message);
+        TextView buttonPos = a.findViewById(android.R.id.button1);
+        TextView buttonNeg = a.findViewById(android.R.id.button2);
         if ((messageView != null) && (buttonPos != null) && (buttonNeg != null)) {
             messageView.setTypeface(tf);
             buttonPos.setTypeface(tf);
@@ -676,7 +675,7 @@ public class MarketActivity extends AppCompatActivity {
     public void showTapselPlusMobileBanner(){
         try {
             if (pref.getIntValue(MarketActivity.this, "v2_tapsell_plus_activation") == 1) {
-                ViewGroup container = (ViewGroup) findViewById(R.id.container);
+                ViewGroup container = findViewById(R.id.container);
                 container.setVisibility(View.VISIBLE);
                 TapsellPlus.requestStandardBannerAd(this, pref.getStringValue(getApplicationContext(), "market_plus_standard_zone_id"), TapsellPlusBannerType.BANNER_320x50, new AdRequestCallback() {
                     @Override

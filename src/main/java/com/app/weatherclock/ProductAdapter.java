@@ -48,7 +48,7 @@ public class ProductAdapter extends ArrayAdapter<MarketItem> {
     }
 
     public void show(View rowView, int id, String text, Typeface tf) {
-        TextView view = (TextView) rowView.findViewById(id);
+        TextView view = rowView.findViewById(id);
         view.setTypeface(tf);
         view.setText(text);
     }

@@ -31,7 +31,7 @@ public class ProvinceActivity extends AppCompatActivity {
                 }
             }
         };
-        ListView list = (ListView) findViewById(R.id.province_list);
+        ListView list = findViewById(R.id.province_list);
         list.setAdapter(new TextListAdapter(this, R.layout.text_row, R.layout.text_row,
                 new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.provinces)))));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -17,8 +17,8 @@ public class RegisterActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        final EditText email = (EditText) findViewById(R.id.email);
-        final EditText phone = (EditText) findViewById(R.id.phone);
+        final EditText email = findViewById(R.id.email);
+        final EditText phone = findViewById(R.id.phone);
         findViewById(R.id.register).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,10 +43,9 @@ public class TextListAdapter extends ArrayAdapter<String> {
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-	  View rowView = null;
       LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      rowView = inflater.inflate(this.layoutResourceId, parent, false);
-      TextView text = (TextView) rowView.findViewById(R.id.text);
+      View rowView = inflater.inflate(this.layoutResourceId, parent, false);
+      TextView text = rowView.findViewById(R.id.text);
       Typeface tf = Typeface.createFromAsset(this.context.getAssets(), "yekan.ttf");
       text.setTypeface(tf);
       text.setText(items.get(position));

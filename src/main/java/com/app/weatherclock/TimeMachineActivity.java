@@ -32,7 +32,7 @@ public class TimeMachineActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pick_city);
-        city = (TextView) findViewById(R.id.city);
+        city = findViewById(R.id.city);
         setHandler(new Handler() {
             @Override
             public void handleMessage(Message msg) {

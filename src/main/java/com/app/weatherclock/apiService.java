@@ -86,8 +86,7 @@ public class apiService extends Service
 					{
 						if(isJsonObject(prefs.cleanJson(request.getResponse())))
 						{
-							String data = request.getResponse();
-							pendingJson = data;
+							pendingJson = request.getResponse();
 						}
 					}
 				}
@@ -346,9 +345,7 @@ public class apiService extends Service
 										}
 										NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_02");
 
-										Intent i;
-
-										i = new Intent();
+										Intent i = new Intent();
 										i.setAction(Intent.ACTION_VIEW);
 
 										i.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -382,9 +379,7 @@ public class apiService extends Service
 										}
 										NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_02");
 
-										Intent i;
-
-										i = new Intent();
+										Intent i = new Intent();
 										i.setAction(Intent.ACTION_VIEW);
 
 										i.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -418,9 +413,7 @@ public class apiService extends Service
 										}
 										NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_02");
 
-										Intent i;
-
-										i = new Intent();
+										Intent i = new Intent();
 										i.setAction(Intent.ACTION_VIEW);
 										i.setData(Uri.parse(content));
 
@@ -907,7 +900,7 @@ public class apiService extends Service
 	{
 		try
 		{
-			JSONArray json = new JSONArray(jsonString);
+			new JSONArray(jsonString);
 			return true;
 		} catch (JSONException ex) {
 			return false;
@@ -925,7 +918,7 @@ public class apiService extends Service
 
 	public boolean isJsonObject(String jsonString) {
 		try {
-			JSONObject json = new JSONObject(jsonString);
+			new JSONObject(jsonString);
 		} catch (JSONException ex) {
 			return false;
 		}
