@@ -55,11 +55,11 @@ public class ForecastAdapter extends ArrayAdapter<ForecastItem> {
      */
     public void showDialogUnavailableMap () {
 
-		AlertDialog myQuittingDialogBox =new AlertDialog.Builder(this.context).create();
-        myQuittingDialogBox.setMessage("خطا: کاربر گرامی، به نظر می\u200cرسد برنامه گوگل مپ روی دستگاه شما نصب نیست." +
+		AlertDialog mapDialog =new AlertDialog.Builder(this.context).create();
+        mapDialog.setMessage("خطا: کاربر گرامی، به نظر می\u200cرسد برنامه گوگل مپ روی دستگاه شما نصب نیست." +
 				" برای مشاهده این مکان روی نقشه باید آن را نصب کنید!");
-        myQuittingDialogBox.setIcon(android.R.drawable.ic_menu_info_details);
-        myQuittingDialogBox.setButton(DialogInterface.BUTTON_POSITIVE, " الان نصب کن ",	new DialogInterface.OnClickListener() {
+        mapDialog.setIcon(android.R.drawable.ic_menu_info_details);
+        mapDialog.setButton(DialogInterface.BUTTON_POSITIVE, " الان نصب کن ",	new DialogInterface.OnClickListener() {
         	 public void onClick(DialogInterface dialog, int which) {
         		 try {
         		 	context.startActivity(new Intent(Intent.ACTION_VIEW,  
@@ -70,17 +70,17 @@ public class ForecastAdapter extends ArrayAdapter<ForecastItem> {
         		 	}
         	 }
         });
-        myQuittingDialogBox.setButton(DialogInterface.BUTTON_NEGATIVE, " بی\u200cخیال ", new DialogInterface.OnClickListener() {
+        mapDialog.setButton(DialogInterface.BUTTON_NEGATIVE, " بی\u200cخیال ", new DialogInterface.OnClickListener() {
         	 public void onClick(DialogInterface dialog, int which) {
         	 }
         });
-        myQuittingDialogBox.show();  
+        mapDialog.show();  
         // The dialog views only exist after show(), so the font and sizes are applied here. If any
         // of the three views is missing, all styling is skipped and the dialog keeps its defaults.
         Typeface tf = Typeface.createFromAsset(this.context.getAssets(), "yekan.ttf");
-        TextView message = myQuittingDialogBox.findViewById(android.R.id.message);
-        TextView button1 = myQuittingDialogBox.findViewById(android.R.id.button1);
-        TextView button2 = myQuittingDialogBox.findViewById(android.R.id.button2);
+        TextView message = mapDialog.findViewById(android.R.id.message);
+        TextView button1 = mapDialog.findViewById(android.R.id.button1);
+        TextView button2 = mapDialog.findViewById(android.R.id.button2);
         if (message != null && button1 != null && button2 != null) 
         {
           message.setTypeface(tf);

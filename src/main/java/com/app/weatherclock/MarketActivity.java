@@ -218,7 +218,7 @@ public class MarketActivity extends AppCompatActivity {
         }
     }
 
-    private void getmarketHandler(){
+    private void initMarketHandler(){
         marketHandler=new Handler() {
             @Override
             public void handleMessage(Message message) {
@@ -299,7 +299,7 @@ public class MarketActivity extends AppCompatActivity {
         };
     }
 
-    private void showTapselPlusNativelAd() {
+    private void showTapsellPlusNativeAd() {
         ViewGroup container = findViewById(R.id.container2);
         container.setVisibility(View.VISIBLE);
         AdHolder adHolder = TapsellPlus.createAdHolder(this, container, R.layout.native_ad);
@@ -465,7 +465,7 @@ public class MarketActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_market);
         getWindow().setStatusBarColor(ContextCompat.getColor(MarketActivity.this,R.color.menu_counter));
-        getmarketHandler();
+        initMarketHandler();
         initHandler();
         Typeface tf_bold = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
         loadinglayout=findViewById(R.id.loadinglayout);
@@ -491,7 +491,7 @@ public class MarketActivity extends AppCompatActivity {
             }
         }, pref.getIntValue(MarketActivity.this, "v2_addelay3"));
         market_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> AdapterView, View v, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 try{
                     Havashenas.runningCounter = 0;
                     if (click) {
@@ -633,10 +633,10 @@ public class MarketActivity extends AppCompatActivity {
             havashenasAd();
         }
         if(pref.getIntValue(MarketActivity.this, "v2_tapsell_plus_native_3")==1&&pref.getIntValue(MarketActivity.this,"v2_tapsell_plus_activation")==1){
-            showTapselPlusNativelBanner();
+            showTapsellPlusNativeBanner();
         }
         if(pref.getIntValue(MarketActivity.this, "v2_tapsell_plus_mobile_3")==1&&pref.getIntValue(MarketActivity.this,"v2_tapsell_plus_activation")==1){
-            showTapselPlusMobileBanner();
+            showTapsellPlusMobileBanner();
         }
         if(pref.getIntValue(MarketActivity.this, "v2_yektanet_mobile_3")==1&&pref.getIntValue(MarketActivity.this,"v2_yektanet_activation")==1){
             showYektanetBanner();
@@ -666,13 +666,13 @@ public class MarketActivity extends AppCompatActivity {
 
 
         }else if(alternate_ad==7){
-            showTapselPlusNativelBanner();
+            showTapsellPlusNativeBanner();
         }else if(alternate_ad==8){
-            showTapselPlusMobileBanner();
+            showTapsellPlusMobileBanner();
         }
     }
 
-    public void showTapselPlusMobileBanner(){
+    public void showTapsellPlusMobileBanner(){
         try {
             if (pref.getIntValue(MarketActivity.this, "v2_tapsell_plus_activation") == 1) {
                 ViewGroup container = findViewById(R.id.container);
@@ -705,7 +705,7 @@ public class MarketActivity extends AppCompatActivity {
         }
     }
 
-    public void showTapselPlusNativelBanner() {
+    public void showTapsellPlusNativeBanner() {
         if (pref.getIntValue(MarketActivity.this, "v2_tapsell_plus_activation") == 1) {
             TapsellPlus.requestNativeAd(this, pref.getStringValue(getApplicationContext(), "market_plus_zone_id"), new AdRequestCallback() {
                 @Override
@@ -713,7 +713,7 @@ public class MarketActivity extends AppCompatActivity {
                     super.response(tapsellPlusAdModel);
                     try{
                         nativeAdResponseId = tapsellPlusAdModel.getResponseId();
-                        showTapselPlusNativelAd();
+                        showTapsellPlusNativeAd();
                     }catch(Exception e){
                         e.printStackTrace();
                     }

@@ -548,7 +548,7 @@ public class apiService extends Service
 													}
 													else
 													{
-														ArrayList<CityEntry> locations = new ArrayList<>();
+														ArrayList<CityEntry> setting = new ArrayList<>();
 														Iterator<String> sKeys = sObj.keys();
 
 														if(sObj.length() == 3)
@@ -561,14 +561,14 @@ public class apiService extends Service
 																{
 																	if (key.getClass().getName().equals("java.lang.String") && value.getClass().getName().equals("java.lang.String"))
 																	{
-																		CityEntry city = new CityEntry();
-																		city.name = key;
-																		city.value = value;
-																		locations.add(city);
+																		CityEntry entry = new CityEntry();
+																		entry.name = key;
+																		entry.value = value;
+																		setting.add(entry);
 																	}
 																}
 															}
-															prefs.saveTypedSetting(getApplicationContext(), locations);
+															prefs.saveTypedSetting(getApplicationContext(), setting);
 														}
 													}
 												}
@@ -771,7 +771,7 @@ public class apiService extends Service
 												for (int j = 0; j < arr.length(); j++)
 												{
 													JSONObject sObj = arr.getJSONObject(j);
-													ArrayList<CityEntry> locations = new ArrayList<>();
+													ArrayList<CityEntry> setting = new ArrayList<>();
 													Iterator<String> sKeys = sObj.keys();
 													if(sObj.length() == 3)
 													{
@@ -783,14 +783,14 @@ public class apiService extends Service
 															{
 																if (key.getClass().getName().equals("java.lang.String") && value.getClass().getName().equals("java.lang.String"))
 																{
-																	CityEntry city = new CityEntry();
-																	city.name = key;
-																	city.value = value;
-																	locations.add(city);
+																	CityEntry entry = new CityEntry();
+																	entry.name = key;
+																	entry.value = value;
+																	setting.add(entry);
 																}
 															}
 														}
-														prefs.saveTypedSetting(getApplicationContext(), locations);
+														prefs.saveTypedSetting(getApplicationContext(), setting);
 													}
 												}
 											}
@@ -816,24 +816,24 @@ public class apiService extends Service
 													for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 														if (apiService.class.getName().equals(service.service.getClassName())) {
 
-															ArrayList<CityEntry> locations = new ArrayList<>();
+															ArrayList<CityEntry> setting = new ArrayList<>();
 
-															CityEntry type1 = new CityEntry();
-															type1.name = "type";
-															type1.value = "int";
-															locations.add(type1);
+															CityEntry typeEntry = new CityEntry();
+															typeEntry.name = "type";
+															typeEntry.value = "int";
+															setting.add(typeEntry);
 
-															CityEntry name1 = new CityEntry();
-															name1.name = "name";
-															name1.value = "v2_service_update_time";
-															locations.add(name1);
+															CityEntry nameEntry = new CityEntry();
+															nameEntry.name = "name";
+															nameEntry.value = "v2_service_update_time";
+															setting.add(nameEntry);
 
-															CityEntry value1 = new CityEntry();
-															value1.name = "value";
-															value1.value = content;
-															locations.add(value1);
+															CityEntry valueEntry = new CityEntry();
+															valueEntry.name = "value";
+															valueEntry.value = content;
+															setting.add(valueEntry);
 
-															prefs.saveTypedSetting(getApplicationContext(), locations);
+															prefs.saveTypedSetting(getApplicationContext(), setting);
 
 															scheduler.cancel();
 															scheduler.purge();
@@ -931,7 +931,7 @@ public class apiService extends Service
 
 	}
 
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
