@@ -20,8 +20,6 @@ import android.os.Message;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import com.adivery.sdk.R;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Timer;
