@@ -134,7 +134,7 @@ public class ScreensTest {
         return text(d.getWindow().getDecorView(), android.R.id.message);
     }
 
-    // Job 3, mode 0: a tapped city becomes a favourite once (pin coloured, toast, taps back on); offline nothing is stored
+    // City list, mode 0: a tapped city becomes a favourite once (pin coloured, toast, taps back on); offline nothing is stored
     @Test
     public void cityListAddsFavourite() {
         CityActivity a = Robolectric.buildActivity(CityActivity.class,
@@ -160,7 +160,7 @@ public class ScreensTest {
         assertTrue(adapter.enableClicks);
     }
 
-    // Job 3, modes 1 and 3: the time-machine / offline screen's pick is stored and shown, the pickers close
+    // City list, modes 1 and 3: the time-machine / offline screen's pick is stored and shown, the pickers close
     @Test
     public void timeMachineAndOfflinePick() {
         for (int mode = 1; mode <= 3; mode += 2) {
@@ -184,7 +184,7 @@ public class ScreensTest {
         assertFalse(db.hasCity(ctx, "tehran"));
     }
 
-    // Job 4 (+ job 2's start): the launcher starts apiService and shows one converted row per favourite; map tap
+    // The launcher starts apiService and shows one converted row per favourite; map tap
     @Test
     public void launcherForecastRows() throws Exception {
         serve();
@@ -223,7 +223,7 @@ public class ScreensTest {
         assertTrue(geo.getDataString().startsWith("geo:35.69,51.39?q="));
     }
 
-    // Job 5: the province list shows the provinces resource; a tap opens CityActivity for that index
+    // The province list shows the provinces resource; a tap opens CityActivity for that index
     @Test
     public void provinceList() {
         ProvinceActivity p = Robolectric.buildActivity(ProvinceActivity.class).setup().get();
@@ -257,7 +257,7 @@ public class ScreensTest {
         throw new AssertionError(sku);
     }
 
-    // Job 1: a sys sku is saved only when paid; a paid one is synced to the server and "sysad" hides the ads
+    // Store: a sys sku is saved only when paid; a paid one is synced to the server and "sysad" hides the ads
     @Test
     public void storeSysPurchase() throws Exception {
         prefs.setEmail(ctx, "a@b.c");
@@ -276,7 +276,7 @@ public class ScreensTest {
                 .contains("sub\ta@b.c\t\tsysad\to1\t" + ctx.getPackageName() + "\t1700000000000\t"));
     }
 
-    // Job 1: an sms sku first picks the city (mode 2), then is bought for it and synced; the server then
+    // Store: an sms sku first picks the city (mode 2), then is bought for it and synced; the server then
     // names it expired (bought long ago), the store consumes it, and the reload, naming it again, takes taps
     @Test
     public void storeSmsPurchaseForCity() throws Exception {
@@ -298,7 +298,7 @@ public class ScreensTest {
         await(() -> m.click && m.loadinglayout.getVisibility() == View.INVISIBLE);
     }
 
-    // Job 1, mode 2 with no province screen open (its handler unset): the pick is still stored, the picker closes
+    // Store, mode 2 with no province screen open (its handler unset): the pick is still stored, the picker closes
     @Test
     public void storeCityPickWithoutProvinceScreen() {
         prefs.setMode(ctx, 2);
@@ -309,7 +309,7 @@ public class ScreensTest {
         assertTrue(c.isFinishing());
     }
 
-    // Job 1: without an e-mail a tap opens the register dialog -> RegisterActivity, which refuses an empty e-mail
+    // Store: without an e-mail a tap opens the register dialog -> RegisterActivity, which refuses an empty e-mail
     @Test
     public void storeRegister() throws Exception {
         MarketActivity m = market();

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.StubServer;
 
 /**
- * The jobs that talk to the stub server: the service's notification poll and its message types,
+ * What talks to the stub server: the service's notification poll and its message types,
  * the store's product list, and the subscription sync with its failure path.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +102,7 @@ public class ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 2: the service's poll stores and posts the next notification; the next poll the one after.
+    // The service's poll stores and posts the next notification; the next poll the one after.
     @Test
     public void servicePollsNextNotification() throws Exception {
         startService();
@@ -115,7 +115,7 @@ public class ServerTest {
         assertEquals(2, db.getLastNotifId(ctx));
     }
 
-    // Job 2 rules: text/setting/settingv2 branches, the version range, an already-stored id.
+    // The service's rules: text/setting/settingv2 branches, the version range, an already-stored id.
     @Test
     public void messageTypesAndGuards() throws Exception {
         startService();
@@ -150,7 +150,7 @@ public class ServerTest {
         assertEquals(7, prefs.getIntValue(ctx, "k1"));
     }
 
-    // Job 2: a stopped service cancels its timer, so its periodic task ends with it
+    // A stopped service cancels its timer, so its periodic task ends with it
     @Test
     public void serviceStopCancelsTimer() {
         service = Robolectric.buildService(apiService.class).create().startCommand(0, 1).destroy().get();
@@ -161,7 +161,7 @@ public class ServerTest {
         }, 0));
     }
 
-    // Job 1: the store lists the server's products, one row per sku in the data file's order.
+    // The store lists the server's products, one row per sku in the data file's order.
     @Test
     public void storeListsServerProducts() throws Exception {
         MarketActivity a = Robolectric.buildActivity(MarketActivity.class).setup().get();
@@ -173,7 +173,7 @@ public class ServerTest {
         until(() -> a.loadinglayout.getVisibility() == View.INVISIBLE);
     }
 
-    // Job 1: a saved subscription reaches the server, is marked synced, and the store hears what 2.
+    // A saved subscription reaches the server, is marked synced, and the store hears what 2.
     @Test
     public void subscriptionSyncs() throws Exception {
         MarketActivity.mHandler = rec;
@@ -187,7 +187,7 @@ public class ServerTest {
         assertTrue(file.contains("\nsub\ta@b.c\t0912\tsmsdaily\to1\tcom.app.weatherclock\t" + now + "\ttehran\t\t\n"));
     }
 
-    // Job 1 error path: no server -> what 4 and the subscription stays pending; the product load gives what 3.
+    // Store error path: no server -> what 4 and the subscription stays pending; the product load gives what 3.
     @Test
     public void serverDownReportsFailure() throws Exception {
         server.stop(0);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The rules of the app's own storage and helper classes that the jobs rest on.
+ * The rules of the app's own storage and helper classes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
@@ -31,7 +31,7 @@ public class StorageTest {
         return c;
     }
 
-    // Store job: the pending type 2 set before the city pick is the mode the city list reads,
+    // Store: the pending type 2 set before the city pick is the mode the city list reads,
     // and the picked store city is read back for the purchase.
     @Test
     public void pendingTypeIsModeAndMarketCity() {
@@ -41,7 +41,7 @@ public class StorageTest {
         assertEquals("shiraz", prefs.getCityId(ctx));
     }
 
-    // Service job: typed settings from a notification, resource defaults and the servers it reads.
+    // Service: typed settings from a notification, resource defaults and the servers it reads.
     @Test
     public void typedSettingsAndDefaults() {
         prefs.saveTypedSetting(ctx, new ArrayList<CityEntry>(Arrays.asList(
@@ -66,7 +66,7 @@ public class StorageTest {
         assertEquals("http://localhost:1/", prefs.getStringSetting(ctx, "update_server_url"));
     }
 
-    // City list job (mode 0) and forecast rows: saved favourites are found, others not; labels.
+    // City list (mode 0) and forecast rows: saved favourites are found, others not; labels.
     @Test
     public void favoritesAndLabels() {
         CityHelper helper = new CityHelper();
@@ -80,7 +80,7 @@ public class StorageTest {
         assertEquals("nowhere", helper.getLabel(ctx, "nowhere"));
     }
 
-    // Service job: the last notification id asked for, known ids, and the stored title/content.
+    // Service: the last notification id asked for, known ids, and the stored title/content.
     @Test
     public void notifications() {
         CityHelper helper = new CityHelper();
@@ -96,7 +96,7 @@ public class StorageTest {
         assertNull(helper.getNotif(ctx, 6));
     }
 
-    // Service and store jobs: reading the server's JSON; cleanJson makes wrapped text parse.
+    // Service and store: reading the server's JSON; cleanJson makes wrapped text parse.
     @Test
     public void jsonReading() throws Exception {
         NotifParser p = new NotifParser();
@@ -127,7 +127,7 @@ public class StorageTest {
         assertEquals(16, u.toMph("7"));
     }
 
-    // Job 6: the Play-services entry points hand out their default instances.
+    // The Play-services entry points hand out their default instances.
     @Test
     public void playServicesDefaults() {
         assertTrue(com.google.android.gms.internal.cloudmessaging.zze.zza() instanceof messaging.PurchaseSyncTask);
