@@ -326,8 +326,7 @@ public class MarketActivity extends AppCompatActivity {
     }
 
     public void alert(String message) {
-        Reference<MarketActivity> activityRef;
-        activityRef = new WeakReference<>(MarketActivity.this);
+        Reference<MarketActivity> activityRef = new WeakReference<>(MarketActivity.this);
         try{
             if ((activityRef.get() != null) && (!activityRef.get().isFinishing())) {
                 final AlertDialog a = new AlertDialog.Builder(MarketActivity.this).create();
